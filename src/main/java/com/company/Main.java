@@ -21,7 +21,7 @@ class Main {
     public static void main(String[] args) throws Exception {
 
         if (args.length == 0 || args[0].equals("help")) {
-            System.out.println("java -jar google_play_verify.java <signature> <message>");
+            System.out.println("java -jar google_play_verify.jar <signature> <message>");
             System.exit(0);
         }
 
@@ -60,9 +60,7 @@ class Main {
             String signature_string = URLDecoder.decode(args[0], "UTF-8");
             String data = URLDecoder.decode(args[1], "UTF-8");
             
-            // getBytes() uses the platform default charset, so non-ASCII messages verify only if
-            // they were signed in that same encoding.
-            sig.update(data.getBytes());
+            sig.update(data.getBytes("UTF-8"));
 
             // Any failure, including a missing second argument, bad Base64 or a malformed key,
             // lands in the catch below and prints "false" rather than an error.
